@@ -27,8 +27,6 @@ class MainActivity : FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
 
-        val activity = this
-
         // Канал для определения источника установки
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
@@ -36,8 +34,7 @@ class MainActivity : FlutterFragmentActivity() {
         ).setMethodCallHandler { call, result ->
             if (call.method == "getInstallerPackageName") {
                 // The name can be null, and null is sent to Dart as it is.
-                val packageName = resolveInstallerPackageName()
-                result.success(packageName)
+                result.success(resolveInstallerPackageName())
             } else {
                 result.notImplemented()
             }
@@ -54,7 +51,7 @@ class MainActivity : FlutterFragmentActivity() {
                     // subtitle.
                     val reason = call.argument<String>("reason")
                         ?: "Подтвердите личность"
-                    activity.authenticateWithBiometric(reason, result)
+                    authenticateWithBiometric(reason, result)
                 }
                 else -> result.notImplemented()
             }
